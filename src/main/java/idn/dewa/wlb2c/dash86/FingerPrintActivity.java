@@ -207,6 +207,11 @@ public class FingerPrintActivity extends AppCompatActivity implements FahListene
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("RUNNING", "false");
         editor.apply();
+        try {
+            CreateDB(UserName);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -326,6 +326,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         secureHelper.updateRememberPref(false, "", 0);
                     else secureHelper.deleteData();
                 }
+                UpdateLogix(str_username);
 
                 finish();
                 startActivityForResult(intent, 0);
@@ -366,6 +367,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         secureHelper.updateRememberPref(false, "", 0);
                     else secureHelper.deleteData();
                 }
+                UpdateLogix(str_username);
 
                 finish();
                 startActivityForResult(intent, 0);
@@ -523,7 +525,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             JSONObject jsonObj = null;
 
             Request request = new Request.Builder()
-                    .url("https://api.config-host.example/auth/endpoint_url.php?id=54")
+                    .url(Connection.host() + "/auth/endpoint_url.php?id=54")
                     .build();
 
             try (Response response = client.newCall(request).execute()) {
