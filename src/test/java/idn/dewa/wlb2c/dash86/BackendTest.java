@@ -3,9 +3,14 @@ package idn.dewa.wlb2c.dash86;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.view.Window;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.Backend;
 
@@ -24,6 +29,12 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import idn.dewa.wlb2c.dash86.settingActivity.SettingAccActivity;
 
 // Runs the app against the backend stand-in, started on a copy of its data.
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +99,35 @@ public abstract class BackendTest {
         if (rememberMe.isChecked() != remember) rememberMe.performClick();
         login.findViewById(R.id.btn_sign_in).performClick();
         idle(2);
+    }
+
+    // A device with fingerprint hardware, with or without an enrolled finger.
+    static ShadowFingerprintManager fingerprintDevice(boolean enrolled) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager device = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        device.setIsHardwareDetected(true);
+        device.setDefaultFingerprints(enrolled ? 1 : 0);
+        return device;
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    // Opens account settings, taps set fingerprint and, where the password dialog asks, enters the password.
+    static SettingAccActivity setFingerprint(String password) {
+        SettingAccActivity settings = Robolectric.buildActivity(SettingAccActivity.class).setup().get();
+        settings.findViewById(R.id.btn_set_fingerprint).performClick();
+        if (password != null) {
+            ((EditText) latestDialog().findViewById(R.id.edit_password)).setText(password);
+            latestDialog().findViewById(R.id.btn_submit).performClick();
+        }
+        return settings;
+    }
+
+    // The text of the snackbar that an activity's or a dialog's window shows now.
+    static String snackbar(Window window) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return ((TextView) window.findViewById(R.id.snackbar_text)).getText().toString();
     }
 }

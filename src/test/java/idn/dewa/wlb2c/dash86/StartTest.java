@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -42,5 +44,14 @@ public class StartTest extends BackendTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         ErrorActivity error = launch();
         assertEquals("TIDAK BISA TERHUBUNG KE INTERNET", ((TextView) error.findViewById(R.id.error_message)).getText().toString());
+    }
+
+    @Test
+    public void errorScreenTellsOtherErrorsAndNoExtras() {
+        Intent other = new Intent().putExtra("ERROR", "SERVER");
+        ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class, other).setup().get();
+        assertEquals("202 FAILED TO CONNECT", ((TextView) error.findViewById(R.id.error_message)).getText().toString());
+        error = Robolectric.buildActivity(ErrorActivity.class).setup().get();
+        assertEquals("201 FAILED TO CONNECT", ((TextView) error.findViewById(R.id.error_message)).getText().toString());
     }
 }
