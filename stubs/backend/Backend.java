@@ -50,7 +50,6 @@ public class Backend {
         server.createContext("/auth/login.php", this::login);
         server.createContext("/member.php", this::member);
         server.createContext("/", this::file);
-        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         return server.getAddress().getPort();
     }

@@ -145,6 +145,7 @@ public class FingerprintAuthHelper {
 
         @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
+            cancellationSignal = null;
             if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                 lockOut();
             } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -65,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 item.setText(navName);
                 item.setTextColor(getResources().getColor(R.color.white));
                 item.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.mp_12), 0, getResources().getDimensionPixelOffset(R.dimen.mp_12));
-                item.setGravity(android.view.Gravity.CENTER);
+                item.setGravity(Gravity.CENTER);
                 item.setOnClickListener(this);
                 bottomNavi.addView(item, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             }

@@ -10,6 +10,7 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -54,7 +55,7 @@ public class SecureHelper {
         if ("".equals(stored)) return "";
         try {
             byte[] data = Base64.decode(stored, Base64.NO_WRAP);
-            byte[] iv = java.util.Arrays.copyOf(data, 12);
+            byte[] iv = Arrays.copyOf(data, 12);
             return new String(getCipher(Cipher.DECRYPT_MODE, username, iv).doFinal(data, 12, data.length - 12),
                     StandardCharsets.UTF_8);
         } catch (GeneralSecurityException | IllegalArgumentException e) {
