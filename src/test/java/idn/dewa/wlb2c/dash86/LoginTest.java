@@ -26,9 +26,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends BackendTest {
 
-    private static String dialogMessage() {
+    // Signs in with the user id and password and checks the dialog that answers.
+    private static void assertSignInDialog(LoginActivity login, String user, String password, int message) {
+        signIn(login, user, password, false);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        return shadowOf(dialog).getMessage().toString();
+        assertEquals(login.getString(message).toUpperCase(), shadowOf(dialog).getMessage().toString());
     }
 
     private static String text(LoginActivity login, int id) {
@@ -44,28 +46,21 @@ public class LoginTest extends BackendTest {
     @Test
     public void emptyFieldsGiveTheirDialogs() throws Exception {
         LoginActivity login = launch();
-        signIn(login, "", "secret1", false);
-        assertEquals(login.getString(R.string.err_username_empty).toUpperCase(), dialogMessage());
-        signIn(login, "member1", "", false);
-        assertEquals(login.getString(R.string.err_password_empty).toUpperCase(), dialogMessage());
+        assertSignInDialog(login, "", "secret1", R.string.err_username_empty);
+        assertSignInDialog(login, "member1", "", R.string.err_password_empty);
     }
 
     @Test
     public void serverAnswersGiveTheirDialogs() throws Exception {
         LoginActivity login = launch();
-        signIn(login, "member1", "wrong", false);
-        assertEquals(login.getString(R.string.err_invalid_login).toUpperCase(), dialogMessage());
-        signIn(login, "nobody", "secret1", false);
-        assertEquals(login.getString(R.string.err_invalid_login).toUpperCase(), dialogMessage());
-        signIn(login, "blocked1", "secret3", false);
-        assertEquals(login.getString(R.string.err_blocked_id).toUpperCase(), dialogMessage());
+        assertSignInDialog(login, "member1", "wrong", R.string.err_invalid_login);
+        assertSignInDialog(login, "nobody", "secret1", R.string.err_invalid_login);
+        assertSignInDialog(login, "blocked1", "secret3", R.string.err_blocked_id);
         try {
             backendSetting("packages", "55");
-            signIn(login, "member1", "secret1", false);
-            assertEquals(login.getString(R.string.err_conn_api_login).toUpperCase(), dialogMessage());
+            assertSignInDialog(login, "member1", "secret1", R.string.err_conn_api_login);
             backendSetting("maintenance", "true");
-            signIn(login, "member1", "secret1", false);
-            assertEquals(login.getString(R.string.err_maintainance_login).toUpperCase(), dialogMessage());
+            assertSignInDialog(login, "member1", "secret1", R.string.err_maintainance_login);
         } finally {
             backendSetting("packages", "54");
             backendSetting("maintenance", "false");
