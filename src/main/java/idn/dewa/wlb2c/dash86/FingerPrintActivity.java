@@ -97,12 +97,18 @@ public class FingerPrintActivity extends AppCompatActivity implements FahListene
         String[] LoginVar = {MainActivity.PACKAGENUMBER, MainActivity.PACKAGENAME, MainActivity.PACKAGE, UserName, Password, MainActivity.UID};
         Connection SendLogin = new Connection();
         String LoginPrompt = null;
-        // Retry until the server gives a response
+        // Ask the server; stop with an error when it can't be reached
         while (LoginPrompt == null) {
             try {
                 LoginPrompt = SendLogin.getConfiguration(LoginVar);
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
+            }
+            if (LoginPrompt == null) {
+                progressLogin.setVisibility(View.GONE);
+                imgFingerScan.setVisibility(View.VISIBLE);
+                loginResponseDialog(getResources().getString(R.string.err_conn_api_login));
+                return;
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

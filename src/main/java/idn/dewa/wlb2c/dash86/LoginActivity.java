@@ -287,6 +287,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
             }
+            if (conf_val == null) {
+                layoutLogin.setVisibility(View.VISIBLE);
+                loadingLogin.setVisibility(View.GONE);
+                txtConnectServer.setVisibility(View.GONE);
+                loginResponseDialog(getResources().getString(R.string.err_conn_api_login));
+                return;
+            }
         }
 
         Log.d("CONFIGURATION", conf_val);

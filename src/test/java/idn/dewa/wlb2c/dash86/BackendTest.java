@@ -17,6 +17,8 @@ import backend.Backend;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -70,6 +72,23 @@ public abstract class BackendTest {
         settings.setProperty(key, value);
         try (Writer writer = Files.newBufferedWriter(file)) {
             settings.store(writer, null);
+        }
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    // Takes the step with the app pointed at a loopback port where nothing listens, as when the site is down.
+    static void whileSiteDown(Step step) throws Exception {
+        String host = System.getProperty("dash86.host");
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("dash86.host", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        try {
+            step.run();
+        } finally {
+            System.setProperty("dash86.host", host);
         }
     }
 

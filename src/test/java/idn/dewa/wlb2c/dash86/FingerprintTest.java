@@ -52,6 +52,8 @@ public class FingerprintTest extends BackendTest {
         Files.write(data.resolve("users.txt"), "member1,changed,active\n".getBytes());
         device.authenticationSucceeds();
         assertEquals(fingerprint.getString(R.string.err_invalid_login).toUpperCase(), shadowOf(latestDialog()).getMessage().toString());
+        whileSiteDown(device::authenticationSucceeds);
+        assertEquals(fingerprint.getString(R.string.err_conn_api_login).toUpperCase(), shadowOf(latestDialog()).getMessage().toString());
 
         Files.write(data.resolve("users.txt"), "member1,secret1,active\n".getBytes());
         device.authenticationSucceeds();

@@ -56,6 +56,7 @@ public class LoginTest extends BackendTest {
         assertSignInDialog(login, "member1", "wrong", R.string.err_invalid_login);
         assertSignInDialog(login, "nobody", "secret1", R.string.err_invalid_login);
         assertSignInDialog(login, "blocked1", "secret3", R.string.err_blocked_id);
+        whileSiteDown(() -> assertSignInDialog(login, "member1", "secret1", R.string.err_conn_api_login));
         try {
             backendSetting("packages", "55");
             assertSignInDialog(login, "member1", "secret1", R.string.err_conn_api_login);

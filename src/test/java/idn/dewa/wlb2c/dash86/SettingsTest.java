@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends BackendTest {
@@ -77,6 +78,8 @@ public class SettingsTest extends BackendTest {
         assertEquals(settings.getString(R.string.err_password_empty), snackbar(dialog.getWindow()));
         enterPassword("wrong");
         assertEquals(settings.getString(R.string.err_invalid_login), snackbar(dialog.getWindow()));
+        whileSiteDown(() -> enterPassword("secret1"));
+        assertEquals(settings.getString(R.string.err_conn_api_login), snackbar(dialog.getWindow()));
         enterPassword("secret1");
         assertEquals(settings.getString(R.string.dialog_success), snackbar(settings.getWindow()));
         assertEquals("secret1", ((TextView) launch().findViewById(R.id.edit_password)).getText().toString());
@@ -140,6 +143,11 @@ public class SettingsTest extends BackendTest {
         fifth.performClick();
         assertFalse(fifth.isChecked());
         assertEquals(List.of("History", "Deposit", "Withdraw", "Promo"), bottomBar(customize));
+        customize.findViewById(R.id.img_back).performClick();
+        assertTrue(customize.isFinishing());
+        PreferenceConnector.writeString(customize, "BOTTOM_NAVI_1", "");
+        customize = Robolectric.buildActivity(SettingCustomizeActivity.class).setup().get();
+        ((Switch) customize.findViewById(R.id.layout_constraint).findViewWithTag("switch_Home")).performClick();
         customize.findViewById(R.id.img_back).performClick();
         assertTrue(customize.isFinishing());
     }

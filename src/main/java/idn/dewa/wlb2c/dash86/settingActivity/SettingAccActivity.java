@@ -258,6 +258,10 @@ public class SettingAccActivity extends BaseActivity implements View.OnClickList
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
             }
+            if (result == null) {
+                responseErrSnack(dialogView, R.string.err_conn_api_login);
+                return false;
+            }
         }
 
         Log.d("CONFIGURATION", result);

@@ -61,7 +61,7 @@ public class SettingCustomizeActivity extends BaseActivity implements View.OnCli
         btnBack                         = findViewById(R.id.img_back);
 
         bottomNaviSize                  = BottomNaviKey.values().length;
-        bottomNaviActive                = bottomNaviSize;
+        bottomNaviActive                = 0;
 
         NavigationDataSource navigationDataSource = new NavigationDataSource(mContext);
         navigationDataSource.open();
@@ -80,6 +80,7 @@ public class SettingCustomizeActivity extends BaseActivity implements View.OnCli
             String navName = PreferenceConnector.readString(mContext, key.toString(), "");
             if (!"".equals(navName)) {
                 setSwitchButton(navName, parentLayout);
+                bottomNaviActive++;
             }
         }
 
