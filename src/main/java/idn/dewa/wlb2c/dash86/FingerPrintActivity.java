@@ -241,8 +241,8 @@ public class FingerPrintActivity extends AppCompatActivity implements FahListene
     }
 
     @Override
-    public void onFingerprintStatus(boolean getSuccess, int errorCode, CharSequence errorMess) {
-        if (getSuccess) {
+    public void onFingerprintStatus(boolean success, int errorCode, CharSequence errorMess) {
+        if (success) {
             username = PreferenceConnector.readString(mContext, "USERNAME", "");
             password = secureHelper.getCredentials(username);
             LoginFunc(username, password);

@@ -98,7 +98,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         txtConnectServer = findViewById(R.id.txt_connect_server);
         TextView txtLoginFinger = findViewById(R.id.txt_login_fingerprint);
         TextView txtForgetPass = findViewById(R.id.txt_forget_password);
-        TextView txtRegisterNw = findViewById(R.id.txt_register);
+        TextView txtRegister = findViewById(R.id.txt_register);
         TextView txtAppVersion = findViewById(R.id.txt_version);
         edtPassword = findViewById(R.id.edit_password);
         edtUserid = findViewById(R.id.edit_userid);
@@ -112,7 +112,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         txtLoginFinger.setText(Html.fromHtml(hiddingFP));
         txtForgetPass.setText(Html.fromHtml(txtForgetPas));
-        txtRegisterNw.setText(Html.fromHtml(txtRegBook));
+        txtRegister.setText(Html.fromHtml(txtRegBook));
 
         // Disable Loading
         layoutLogin.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             startActivity(chat);
         });
 
-        txtRegisterNw.setOnClickListener(view -> {
+        txtRegister.setOnClickListener(view -> {
             final Intent browser = new Intent(LoginActivity.this, SingleBrowser.class);
             browser.putExtra("url", registerUrl);
             startActivityForResult(browser, 0);
@@ -333,7 +333,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         secureHelper.updateRememberPref(false, "", 0);
                     else secureHelper.deleteData();
                 }
-                UpdateLogix(str_username);
+                UpdateLogin(str_username);
 
                 finish();
                 startActivityForResult(intent, 0);
@@ -374,7 +374,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         secureHelper.updateRememberPref(false, "", 0);
                     else secureHelper.deleteData();
                 }
-                UpdateLogix(str_username);
+                UpdateLogin(str_username);
 
                 finish();
                 startActivityForResult(intent, 0);
@@ -389,17 +389,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         builder.setMessage(errorMsg.toUpperCase())
                 .setCancelable(false)
                 .setPositiveButton("OK", (dialog, id) -> dialog.cancel());
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void LoginAct(String user_id) {
-        SharedPreferences spLogout = getSharedPreferences("true", 0);
-        SharedPreferences.Editor editor2 = spLogout.edit();
-        editor2.putString("RUNNING", "false");
-        editor2.apply();
+        SharedPreferences pref = getSharedPreferences("true", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("RUNNING", "false");
+        editor.apply();
     }
-    private void UpdateLogix(String user_id) {
+    private void UpdateLogin(String user_id) {
 
         PreferenceConnector.writeString(LoginActivity.this, "USERNAME", user_id);
 
@@ -422,10 +422,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        final SharedPreferences spLogout = getSharedPreferences("true", 0);
-        final SharedPreferences.Editor editor2 = spLogout.edit();
-        editor2.putString("RUNNING", "false");
-        editor2.apply();
+        final SharedPreferences pref = getSharedPreferences("true", 0);
+        final SharedPreferences.Editor editor = pref.edit();
+        editor.putString("RUNNING", "false");
+        editor.apply();
 
         finish();
 
@@ -464,7 +464,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onFingerprintStatus(boolean succes, int errorType, CharSequence text) {
+    public void onFingerprintStatus(boolean success, int errorType, CharSequence text) {
     }
 
     @Override

@@ -386,7 +386,7 @@ public class SettingAccActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onFingerprintStatus(boolean success, int fingerprintId, CharSequence errMsg) {
+    public void onFingerprintStatus(boolean success, int errorType, CharSequence errMsg) {
 
     }
 

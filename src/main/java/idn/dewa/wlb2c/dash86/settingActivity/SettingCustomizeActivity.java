@@ -201,7 +201,7 @@ public class SettingCustomizeActivity extends BaseActivity implements View.OnCli
         return targetLayout;
     }
 
-    private Switch getViewByTag(ViewGroup parentLayout) {
+    private Switch getChildSwitch(ViewGroup parentLayout) {
         final int count = parentLayout.getChildCount();
 
         Switch targetSwitch = new Switch(mContext);
@@ -224,7 +224,7 @@ public class SettingCustomizeActivity extends BaseActivity implements View.OnCli
         for (int i = 0; i < navList.size(); i++) {
             if (navItem.equals(navList.get(i))) {
                 RelativeLayout rl = getLayoutByTag(parentLayout, navItem);
-                Switch btnSwitch = getViewByTag(rl);
+                Switch btnSwitch = getChildSwitch(rl);
                 btnSwitch.setChecked(true);
             }
         }
