@@ -109,7 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void startChatActivity() {
         final Intent chat = new Intent(this, ChatWindowActivity.class);
         chat.putExtra("KEY_GROUP_ID", "0");
-        chat.putExtra("KEY_LICENCE_NUMBER", getSharedPreferences("live_chat", 0).getString("live_chat_license", ""));
+        chat.putExtra("KEY_LICENCE_NUMBER", getSharedPreferences("live_chat", MODE_PRIVATE).getString("live_chat_license", ""));
         chat.putExtra("KEY_VISITOR_NAME", PreferenceConnector.readString(mContext, "USERNAME", ""));
         startActivity(chat);
     }

@@ -209,7 +209,7 @@ public class FingerPrintActivity extends AppCompatActivity implements FahListene
     }
 
     private void LoginAct(String UserName) {
-        SharedPreferences pref = getSharedPreferences("true", 0);
+        SharedPreferences pref = getSharedPreferences("true", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("RUNNING", "false");
         editor.apply();

@@ -106,13 +106,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         checkRememberMe = findViewById(R.id.checkbox_remember_me);
         CheckBox checkShowPass = findViewById(R.id.check_show_pass);
 
-        String hiddingFP = getString(R.string.login_with_fingerprint);
-        String txtForgetPas = getString(R.string.login_forget_password);
-        String txtRegBook = getString(R.string.login_register);
-
-        txtLoginFinger.setText(Html.fromHtml(hiddingFP));
-        txtForgetPass.setText(Html.fromHtml(txtForgetPas));
-        txtRegister.setText(Html.fromHtml(txtRegBook));
+        txtLoginFinger.setText(Html.fromHtml(getString(R.string.login_with_fingerprint)));
+        txtForgetPass.setText(Html.fromHtml(getString(R.string.login_forget_password)));
+        txtRegister.setText(Html.fromHtml(getString(R.string.login_register)));
 
         // Disable Loading
         layoutLogin.setVisibility(View.VISIBLE);
@@ -209,8 +205,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         }
 
-        final Context applicationContext = this.getApplicationContext();
-        SharedPreferences liveChat = applicationContext.getSharedPreferences("live_chat", 0);
+        SharedPreferences liveChat = getApplicationContext().getSharedPreferences("live_chat", MODE_PRIVATE);
         final SharedPreferences.Editor editor = liveChat.edit();
         editor.putString("live_chat_license", liveChatLicense);
         editor.apply();
@@ -394,7 +389,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void LoginAct(String user_id) {
-        SharedPreferences pref = getSharedPreferences("true", 0);
+        SharedPreferences pref = getSharedPreferences("true", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("RUNNING", "false");
         editor.apply();
@@ -422,7 +417,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        final SharedPreferences pref = getSharedPreferences("true", 0);
+        final SharedPreferences pref = getSharedPreferences("true", MODE_PRIVATE);
         final SharedPreferences.Editor editor = pref.edit();
         editor.putString("RUNNING", "false");
         editor.apply();

@@ -76,12 +76,9 @@ public class SettingAccActivity extends BaseActivity implements View.OnClickList
         btnSetFingerprint.setOnClickListener(this);
         txtDeleteFingerprint.setOnClickListener(this);
 
-        String html = getString(R.string.settings_acc_delete_pass);
-        String html2 = getString(R.string.settings_acc_delete_fingerprint);
-
         txtHeaderTitle.setText(getString(R.string.header_account));
-        txtDeletePass.setText(Html.fromHtml(html));
-        txtDeleteFingerprint.setText(Html.fromHtml(html2));
+        txtDeletePass.setText(Html.fromHtml(getString(R.string.settings_acc_delete_pass)));
+        txtDeleteFingerprint.setText(Html.fromHtml(getString(R.string.settings_acc_delete_fingerprint)));
 
         if (!mFah.isHardwareEnable()) {
             layoutFp.setVisibility(View.GONE);
@@ -238,19 +235,17 @@ public class SettingAccActivity extends BaseActivity implements View.OnClickList
 
     private void rememberMe(String username, String password, int dueDate) {
         if ("".equals(PreferenceConnector.readString(this, "REMEMBER_DUE_DATE", ""))) {
-            final boolean isRemember = true;
-            secureHelper.updateRememberPref(isRemember, secureHelper.setDueDate(dueDate), dueDate);
+            secureHelper.updateRememberPref(true, secureHelper.setDueDate(dueDate), dueDate);
             secureHelper.secureCredentials(password, username);
         }
     }
 
     private boolean LoginFunc(final View dialogView, String password) {
         final String  username = PreferenceConnector.readString(mContext, "USERNAME", "");
-        final String  uuid = MainActivity.UID;
 
         String result = null;
 
-        String[] params = {MainActivity.PACKAGENUMBER, MainActivity.PACKAGENAME, MainActivity.PACKAGE, username,  password, uuid};
+        String[] params = {MainActivity.PACKAGENUMBER, MainActivity.PACKAGENAME, MainActivity.PACKAGE, username,  password, MainActivity.UID};
         Connection connection = new Connection();
         while(result == null) {
             try {
@@ -272,7 +267,7 @@ public class SettingAccActivity extends BaseActivity implements View.OnClickList
                 return false;
             } else if (Objects.equals(result, "3")) {
                 responseErrSnack(dialogView, R.string.err_maintainance_login);
-                Toast.makeText(mContext, "dash86".toUpperCase() + " SEDANG MAINTENANCE MOHON DICOBA SESAAT LAGI", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, MainActivity.PACKAGENAME.toUpperCase() + " SEDANG MAINTENANCE MOHON DICOBA SESAAT LAGI", Toast.LENGTH_SHORT).show();
                 return false;
             } else {
                 overridePendingTransition(0, 0);
@@ -301,7 +296,6 @@ public class SettingAccActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         boolean isChecked;
-        boolean isRemember;
 
         switch (v.getId()) {
             case R.id.img_back:
@@ -332,8 +326,7 @@ public class SettingAccActivity extends BaseActivity implements View.OnClickList
                 if (isChecked && !isFingerprint()) {
                     showRememberDialog();
                 } else if (isChecked && isFingerprint()) {
-                    isRemember = true;
-                    secureHelper.updateRememberPref(isRemember, secureHelper.setDueDate(remember_due_date), remember_due_date);
+                    secureHelper.updateRememberPref(true, secureHelper.setDueDate(remember_due_date), remember_due_date);
                     responseSnack(rootView, R.string.dialog_success);
                 } else {
                     buttonSwitch.setChecked(true);
@@ -358,8 +351,7 @@ public class SettingAccActivity extends BaseActivity implements View.OnClickList
                 if (!isFingerprint()) {
                     secureHelper.deleteData();
                 } else {
-                    isRemember = false;
-                    secureHelper.updateRememberPref(isRemember, "", 0);
+                    secureHelper.updateRememberPref(false, "", 0);
                 }
                 swtchRememberPass.setChecked(false);
                 responseSnack(rootView, R.string.settings_acc_succ_delete_pass);

@@ -149,7 +149,7 @@ public class SettingCustomizeActivity extends BaseActivity implements View.OnCli
     }
 
     private RelativeLayout createChildLayout(Navigation navigation) {
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout childLayout = new RelativeLayout(mContext);
         childLayout.setId(navigation.getId() + 200);
         childLayout.setTag("layout_" + navigation.getName());
